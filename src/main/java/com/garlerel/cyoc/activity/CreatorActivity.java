@@ -238,8 +238,14 @@ public class CreatorActivity extends BaseActivity {
         AppHelper.logEvent("creator_view_loaded");
 
         // View lookups run in doInBackground; listeners and models are set up in onPostExecute on
-        // the main thread. Until then, most view fields are null.
-        new CreatorScreen().execute();
+        // the main thread. Until then, most view fields are null. The task starts after the first
+        // layout, because loadBill sizes the note from billZoomed's laid-out width.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                new CreatorScreen().execute();
+            }
+        });
 
     }
 

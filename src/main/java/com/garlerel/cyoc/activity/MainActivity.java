@@ -235,10 +235,11 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // This runs on every load, including after each onRestart, so temp files, singleton
-            // data and prefs from an earlier session are cleared before the bills are built.
+            // This runs on every load, including after each onRestart, so temp files and prefs
+            // from an earlier session are cleared before the bills are built. The creation in the
+            // Singleton stays, so the note button can resume it on another note; Home and Close
+            // clear it themselves.
             emptyTempDirectory();
-            destroySingltonData();
 
             // reset prefs
             new PrefManagerUtil(MainActivity.this).resetPrefs();

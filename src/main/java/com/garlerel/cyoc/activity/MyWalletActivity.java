@@ -42,6 +42,8 @@ public class MyWalletActivity extends BaseActivity implements WalletAdapter.Item
     private ArrayList<WalletItem> getData() {
         // A null list is returned unchanged. The empty-wallet text appears only for a non-null
         // list with no items, and it needs noDataInWalletText to be looked up first.
+        // Reads the saved notes back from storage, so notes saved before a restart show too.
+        setupWallet();
         ArrayList<WalletItem> imageItems = CommonData.getWalletBills();
         if(imageItems != null){
             if(imageItems.size() <= 0){

@@ -44,7 +44,10 @@ public class PrefManagerUtil {
         editor.commit();
     }
 
+    // Clears every value stored in this preference file.
     public void resetPrefs() {
+        editor.clear();
+        editor.commit();
     }
 
     public boolean isFirstTimeLaunch() {
