@@ -21,10 +21,12 @@ import com.garlerel.cyoc.activity.BaseActivity;
 import com.garlerel.cyoc.activity.MainActivity;
 import com.garlerel.cyoc.models.CommonData;
 import com.garlerel.cyoc.models.Singleton;
+import com.garlerel.cyoc.views.MainBillView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -178,5 +180,25 @@ public abstract class AppTestSupport {
             throw new AssertionError(e);
         }
         return file;
+    }
+
+    /** Like startApp, keeping the controller so the main screen can be left and come back. */
+    protected ActivityController<MainActivity> startAppController() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        final MainActivity main = controller.get();
+        waitFor("the fan of notes", () -> main.mMainBillUtil != null && main.findViewById(R.id.myimage1).getWidth() > 0);
+        idle(1200);
+        return controller;
+    }
+
+    /** The main screen goes behind another screen and comes back (onRestart), then waits for the new fan. */
+    protected static void leaveAndReturn(ActivityController<MainActivity> controller) {
+        final MainActivity main = controller.get();
+        final MainBillView before = main.mMainBillUtil;
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor("the fan again", () -> main.mMainBillUtil != before);
+        idle(1200);
     }
 }
