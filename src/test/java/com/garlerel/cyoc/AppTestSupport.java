@@ -25,7 +25,9 @@ import com.garlerel.cyoc.models.Singleton;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -178,5 +180,17 @@ public abstract class AppTestSupport {
             throw new AssertionError(e);
         }
         return file;
+    }
+
+    /**
+     * Back on the fan after the screen on top finished: the system stops MainActivity, then
+     * restarts it, and its screen is loaded again.
+     */
+    protected static void returnToFan(final MainActivity main) {
+        final Object before = main.mMainBillUtil;
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.pause().stop().restart().resume();
+        waitFor("the fan of notes again", () -> main.mMainBillUtil != before && main.findViewById(R.id.myimage1).getWidth() > 0);
+        idle(1200);
     }
 }

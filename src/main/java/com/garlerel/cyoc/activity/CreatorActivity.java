@@ -1234,7 +1234,11 @@ public class CreatorActivity extends BaseActivity {
                 modelFilter = modelCreation.filter;
                 modelFace = modelCreation.face;
                 modelAccessories = modelCreation.accessoryItems;
-            } else { modelCreation = new Creation(); }
+            } else {
+                // A new creation records the camera onResume opened, so flip switches away from it.
+                modelCreation = new Creation();
+                modelCreation.activeCam = frontCamID();
+            }
 
             modelUiImageEx = new UIImageEx(creatorActivity);
 
