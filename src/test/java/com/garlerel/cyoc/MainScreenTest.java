@@ -25,7 +25,6 @@ import com.garlerel.cyoc.activity.MyWalletActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +92,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void kioskModeSetInSettingsHidesTheWalletIconOnReturn() {
-        ActivityController<MainActivity> controller = startAppController();
-        MainActivity main = controller.get();
+        MainActivity main = startApp();
         touch(main.findViewById(R.id.iconSettings), MotionEvent.ACTION_DOWN, 5, 5);
         CurrencyPreferencesActivity settings = follow(main);
         clickPreference(settings, "kioskeMode");
@@ -106,7 +104,7 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(prefs.getBoolean("disableSharing", false));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iconWallet).getVisibility());
 
-        leaveAndReturn(controller);
+        returnToFan(main);
         assertEquals(View.GONE, main.findViewById(R.id.iconWallet).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iconSettings).getVisibility());
     }
@@ -146,7 +144,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void eachReturnToTheFanClearsTempFilesAndPrefs() throws Exception {
-        ActivityController<MainActivity> controller = startAppController();
+        MainActivity main = startApp();
         File tempDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CYOC/myCYOC");
         tempDir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(tempDir, "face.jpg"))) {
@@ -155,7 +153,7 @@ public class MainScreenTest extends AppTestSupport {
         SharedPreferences prefs = app.getSharedPreferences("androidhive-welcome", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("IsFirstTimeLaunch", false).commit();
 
-        leaveAndReturn(controller);
+        returnToFan(main);
         assertFalse(tempDir.exists());
         assertTrue(prefs.getAll().isEmpty());
     }
