@@ -1,6 +1,6 @@
 // Stand-in for the Android Simple Tooltip library (io.github.douglasjunior.androidSimpleTooltip),
 // which is not served here: show() puts the text in a popup next to the anchor view, on the side
-// the gravity names (Gravity.TOP, BOTTOM, START or END). A touch outside closes it.
+// the gravity names (Gravity.TOP, BOTTOM, START or END).
 package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
@@ -39,7 +39,6 @@ public class SimpleTooltip {
         int height = content.getMeasuredHeight();
 
         PopupWindow popup = new PopupWindow(content, width, height);
-        popup.setOutsideTouchable(true);
         if (!animated) {
             popup.setAnimationStyle(0);
         }

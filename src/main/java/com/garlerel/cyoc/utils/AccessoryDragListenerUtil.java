@@ -15,22 +15,14 @@ import com.garlerel.cyoc.models.Creation;
 public class AccessoryDragListenerUtil implements View.OnTouchListener {
 
     private CreatorActivity activity;
-    private Creation creation;
     private Accessory accessory;
-    private DragContainerUtil container;
-    private int screenWidth;
-    private int screenHeight;
     // distance from the finger to the view's top-left corner, taken on ACTION_DOWN
     private float dX;
     private float dY;
 
     public AccessoryDragListenerUtil(CreatorActivity activity, Creation creation, Accessory accessory, DragContainerUtil container, int screenWidth, int screenHeight) {
         this.activity = activity;
-        this.creation = creation;
         this.accessory = accessory;
-        this.container = container;
-        this.screenWidth = screenWidth;
-        this.screenHeight = screenHeight;
     }
 
     @Override

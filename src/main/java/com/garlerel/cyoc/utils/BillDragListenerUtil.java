@@ -17,7 +17,6 @@ import com.garlerel.cyoc.views.MainBillView;
 public class BillDragListenerUtil implements View.OnDragListener {
 
     private MainActivity activity;
-    private ImageView imgDrop;
     private ImageView[] allBills;
     private MainBillView mainBillView;
     // set by MainActivity before each drag starts
@@ -25,7 +24,6 @@ public class BillDragListenerUtil implements View.OnDragListener {
 
     public BillDragListenerUtil(MainActivity activity, ImageView imgDrop, ImageView[] allBills, MainBillView mainBillView) {
         this.activity = activity;
-        this.imgDrop = imgDrop;
         this.allBills = allBills;
         this.mainBillView = mainBillView;
     }

@@ -19,18 +19,10 @@ public class CameraPreviewUtil extends SurfaceView implements SurfaceHolder.Call
     }
 
     public Camera mCamera;
-    protected Activity mActivity;
     protected SurfaceHolder mHolder;
-    protected LayoutMode mLayoutMode;
-    protected int mScreenWidth;
-    protected int mScreenHeight;
 
     public CameraPreviewUtil(Activity activity, int cameraId, LayoutMode mode, int screenWidth, int screenHeight) {
         super(activity);
-        mActivity = activity;
-        mLayoutMode = mode;
-        mScreenWidth = screenWidth;
-        mScreenHeight = screenHeight;
         try {
             mCamera = Camera.open(cameraId);
         } catch (Exception e) {
@@ -52,22 +44,13 @@ public class CameraPreviewUtil extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        try {
-            mCamera.stopPreview();
-            if (mLayoutMode == LayoutMode.FitToParent) {
-                // the view fills its parent, so pick the preview size closest to its shape
-                Camera.Parameters params = mCamera.getParameters();
-                Camera.Size size = closestPreviewSize(params, width, height);
-                if (size != null) {
-                    params.setPreviewSize(size.width, size.height);
-                    mCamera.setParameters(params);
-                }
-            }
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (Exception e) {
-            Log.d(TAG, "Error starting camera preview: " + e.getMessage());
-        }
+        // the size comes from onMeasure; the preview started in surfaceCreated goes on
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // FitToParent: the preview takes all the room its parent gives it
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override
@@ -81,20 +64,5 @@ public class CameraPreviewUtil extends SurfaceView implements SurfaceHolder.Call
         } catch (Exception e) {
             Log.d(TAG, "Error stopping camera preview: " + e.getMessage());
         }
-    }
-
-    // the supported size with the nearest aspect ratio, the larger one on a tie
-    private Camera.Size closestPreviewSize(Camera.Parameters params, int width, int height) {
-        Camera.Size best = null;
-        float target = (float) Math.max(width, height) / Math.min(width, height);
-        for (Camera.Size size : params.getSupportedPreviewSizes()) {
-            float ratio = (float) size.width / size.height;
-            if (best == null
-                    || Math.abs(ratio - target) < Math.abs((float) best.width / best.height - target)
-                    || (Math.abs(ratio - target) == Math.abs((float) best.width / best.height - target) && size.width > best.width)) {
-                best = size;
-            }
-        }
-        return best;
     }
 }
