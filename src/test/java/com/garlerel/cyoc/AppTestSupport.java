@@ -10,14 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.garlerel.cyoc.activity.BaseActivity;
+import com.garlerel.cyoc.activity.CreatorActivity;
+import com.garlerel.cyoc.activity.InscriptionActivity;
 import com.garlerel.cyoc.activity.MainActivity;
 import com.garlerel.cyoc.models.CommonData;
 import com.garlerel.cyoc.models.Singleton;
@@ -178,5 +182,47 @@ public abstract class AppTestSupport {
             throw new AssertionError(e);
         }
         return file;
+    }
+
+    // ---- From a picked note to the review screen ----
+
+    /** Picks a note from the fan and gives the creator a gallery photo as the face. */
+    protected CreatorActivity creatorWithPhoto(int noteId) {
+        MainActivity main = startApp();
+        dragNote(main, noteId, main.findViewById(R.id.myimageDrop));
+        final CreatorActivity creator = follow(main);
+        waitFor("the creator's setup", () -> creator.findViewById(R.id.iconGalleryImg).hasOnClickListeners());
+        creator.findViewById(R.id.iconGalleryImg).performClick();
+        Intent pick = shadowOf(creator).getNextStartedActivityForResult().intent;
+        shadowOf(creator).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
+        waitFor("the face", () -> creator.findViewById(R.id.btnCamAfterContainer).getVisibility() == View.VISIBLE);
+        idle(300);
+        return creator;
+    }
+
+    /**
+     * In the creator with a face: taps Next, then each of the given views in turn (accessories,
+     * colours, filters), then the inscription button; returns the inscription screen.
+     */
+    protected static InscriptionActivity toInscription(CreatorActivity creator, int... taps) {
+        creator.findViewById(R.id.btnNext).performClick();
+        idle(300);
+        for (int id : taps) {
+            creator.findViewById(id).performClick();
+            idle(300);
+        }
+        creator.findViewById(R.id.btnInscription).performClick();
+        final InscriptionActivity inscription = follow(creator);
+        waitFor("the inscription field", () -> inscription.findViewById(R.id.btnNext).hasOnClickListeners());
+        idle(300);
+        return inscription;
+    }
+
+    /** Types the inscription, taps Next and waits for the finished note. */
+    protected static void finishNote(final InscriptionActivity inscription, String text) {
+        ((EditText) inscription.findViewById(R.id.inscriptionName)).setText(text);
+        inscription.findViewById(R.id.btnNext).performClick();
+        waitFor("the review note", () -> inscription.findViewById(R.id.inscriptionPhase2).getVisibility() == View.VISIBLE);
+        idle(300);
     }
 }

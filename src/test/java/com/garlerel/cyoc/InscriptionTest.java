@@ -1,0 +1,123 @@
+package com.garlerel.cyoc;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlerel.cyoc.activity.InscriptionActivity;
+import com.garlerel.cyoc.filters.GPUImageMonochromeFilters;
+import com.garlerel.cyoc.models.Singleton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowRenderer.class)
+public class InscriptionTest extends AppTestSupport {
+
+    @Test
+    public void j14_theInscriptionIsFittedAndTheReviewNoteIsRendered() {
+        InscriptionActivity ins = toInscription(creatorWithPhoto(R.id.myimage5),
+                R.id.effectsG1, R.id.effectsB1, R.id.iconColors, R.id.ColorsGreen);
+        EditText field = ins.findViewById(R.id.inscriptionName);
+        field.setText("In Code We Trust");
+        float fitted = field.getTextSize();
+        field.setText("In Code We Trust, and in the fitting of long inscriptions too");
+        assertTrue("a long inscription gets a smaller font", field.getTextSize() < fitted);
+
+        ShadowRenderer.handed.clear();
+        finishNote(ins, "In Code We Trust");
+
+        // the face sits in the note's hole, each accessory over the face
+        Rect face = bounds(ins.findViewById(R.id.selectedImage));
+        assertInHole(ins, face.centerX(), face.centerY());
+        assertTrue("glasses over the face", face.contains(bounds(ins.findViewById(R.id.glasses_1))));
+        assertTrue("beard over the face", face.contains(bounds(ins.findViewById(R.id.beard_1))));
+
+        // the inscription fits its box on the note
+        TextView text = ins.findViewById(R.id.inscriptionText);
+        assertEquals("In Code We Trust", text.getText().toString());
+        View box = ins.findViewById(R.id.inscriptionTextWrapper);
+        assertTrue(text.getPaint().measureText("In Code We Trust") <= box.getWidth());
+        assertTrue(bounds(ins.findViewById(R.id.billImage)).contains(bounds(box)));
+
+        // the note, the glasses and the beard go to the renderer with the green tint
+        assertTrue(tints().contains("#008000 1.0"));
+        assertTrue(tints().contains("#008000 0.4"));
+
+        // one flattened picture of the note, the face showing through its hole
+        Bitmap flat = bitmapOf(ins.findViewById(R.id.flattenImage));
+        View wrapper = ins.findViewById(R.id.billImageWrapper);
+        assertEquals(wrapper.getWidth(), flat.getWidth());
+        assertEquals(wrapper.getHeight(), flat.getHeight());
+        assertSkin(flat.getPixel(face.centerX() - bounds(wrapper).left, face.centerY() - face.height() / 4 - bounds(wrapper).top));
+        assertEquals(Singleton.getInstance().getData().face.mFlattenReviewBitmap.getWidth(), flat.getWidth());
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private static Bitmap bitmapOf(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+    }
+
+    /** The note's own picture is transparent (its face hole) at this window point. */
+    private static void assertInHole(InscriptionActivity ins, int x, int y) {
+        View bill = ins.findViewById(R.id.billImage);
+        Rect at = bounds(bill);
+        Bitmap note = bitmapOf(bill);
+        int pixel = note.getPixel((x - at.left) * note.getWidth() / at.width(), (y - at.top) * note.getHeight() / at.height());
+        assertEquals("the note is see-through there", 0, Color.alpha(pixel));
+    }
+
+    /** The photo's face colour (225, 170, 130). */
+    private static void assertSkin(int pixel) {
+        assertTrue("face colour: " + Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 225) < 20
+                && Math.abs(Color.green(pixel) - 170) < 20 && Math.abs(Color.blue(pixel) - 130) < 20);
+    }
+
+    /** Each tint the renderer was handed, as "colour intensity". */
+    private static List<String> tints() {
+        List<String> tints = new ArrayList<>();
+        try {
+            Field color = GPUImageMonochromeFilters.class.getDeclaredField("color");
+            Field intensity = GPUImageMonochromeFilters.class.getDeclaredField("intensity");
+            color.setAccessible(true);
+            intensity.setAccessible(true);
+            for (GPUImageFilter group : ShadowRenderer.handed) {
+                for (GPUImageFilter filter : ((GPUImageFilterGroup) group).getFilters()) {
+                    if (filter instanceof GPUImageMonochromeFilters) {
+                        float[] c = (float[]) color.get(filter);
+                        tints.add(String.format("#%02x%02x%02x %s", Math.round(c[0] * 255), Math.round(c[1] * 255),
+                                Math.round(c[2] * 255), intensity.get(filter)));
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return tints;
+    }
+}
