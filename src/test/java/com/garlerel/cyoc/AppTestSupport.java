@@ -188,7 +188,11 @@ public abstract class AppTestSupport {
 
     /** Picks a note from the fan and gives the creator a gallery photo as the face. */
     protected CreatorActivity creatorWithPhoto(int noteId) {
-        MainActivity main = startApp();
+        return creatorWithPhoto(startApp(), noteId);
+    }
+
+    /** The same from a fan that is already up (as after Home). */
+    protected CreatorActivity creatorWithPhoto(MainActivity main, int noteId) {
         dragNote(main, noteId, main.findViewById(R.id.myimageDrop));
         final CreatorActivity creator = follow(main);
         waitFor("the creator's setup", () -> creator.findViewById(R.id.iconGalleryImg).hasOnClickListeners());

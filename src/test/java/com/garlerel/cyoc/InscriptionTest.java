@@ -1,16 +1,24 @@
 package com.garlerel.cyoc;
 
 import android.graphics.Bitmap;
+import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.garlerel.cyoc.activity.CreatorActivity;
 import com.garlerel.cyoc.activity.InscriptionActivity;
+import com.garlerel.cyoc.activity.MainActivity;
 import com.garlerel.cyoc.filters.GPUImageMonochromeFilters;
+import com.garlerel.cyoc.models.Enums;
 import com.garlerel.cyoc.models.Singleton;
 
 import org.junit.Test;
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,6 +34,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +81,110 @@ public class InscriptionTest extends AppTestSupport {
         assertEquals(wrapper.getHeight(), flat.getHeight());
         assertSkin(flat.getPixel(face.centerX() - bounds(wrapper).left, face.centerY() - face.height() / 4 - bounds(wrapper).top));
         assertEquals(Singleton.getInstance().getData().face.mFlattenReviewBitmap.getWidth(), flat.getWidth());
+    }
+
+    @Test
+    public void theFaceAsFramedAndAnAccessoryLandOnTheOneAndOnTheHundred() {
+        // the $1, its face moved a little, a mustache and the sepia filter, no colour
+        CreatorActivity one = creatorWithPhoto(R.id.myimage1);
+        dragFace(one, 40, 30);
+        float[] framed = photoAtHole(one);
+        InscriptionActivity ins = toInscription(one, R.id.effectsM1, R.id.iconFilters, R.id.filtersSepia);
+        ShadowRenderer.handed.clear();
+        finishNote(ins, "One");
+        assertFaceAsFramed(ins, framed);
+        Rect face = bounds(ins.findViewById(R.id.selectedImage));
+        assertTrue("mustache over the face", face.contains(bounds(ins.findViewById(R.id.mustache_1))));
+        // with no colour chosen the mustache takes the note's own tint; the note gets the filter
+        assertTrue(tints().contains("#e4dfc7 1.0"));
+        assertTrue(handedSepia());
+
+        // Home, then the $100, its face moved the other way and flipped, with glasses
+        ins.findViewById(R.id.homeBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        final MainActivity main = follow(ins);
+        waitFor("the fan of notes", () -> main.mMainBillUtil != null && main.findViewById(R.id.myimage7).getWidth() > 0);
+        idle(1200);
+        CreatorActivity hundred = creatorWithPhoto(main, R.id.myimage7);
+        dragFace(hundred, -50, -20);
+        hundred.findViewById(R.id.btnFlipImage).performClick();
+        idle(300);
+        framed = photoAtHole(hundred);
+        ins = toInscription(hundred, R.id.effectsG1);
+        finishNote(ins, "Hundred");
+        assertFaceAsFramed(ins, framed);
+        face = bounds(ins.findViewById(R.id.selectedImage));
+        assertTrue("glasses over the face", face.contains(bounds(ins.findViewById(R.id.glasses_1))));
+    }
+
+    /** Drags the face in the creator by (dx, dy). */
+    private static void dragFace(CreatorActivity creator, float dx, float dy) {
+        View face = creator.findViewById(R.id.selecteImage);
+        touch(face, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(face, MotionEvent.ACTION_MOVE, 200 + dx, 200 + dy);
+        touch(face, MotionEvent.ACTION_UP, 200 + dx, 200 + dy);
+        idle(300);
+    }
+
+    /** Where in the photo (fractions of its width and height) the creator shows at the note's hole centre. */
+    private static float[] photoAtHole(CreatorActivity creator) {
+        ImageView zoomed = creator.findViewById(R.id.billZoomed);
+        float[] point = holeCentre(zoomed);
+        View face = creator.findViewById(R.id.selecteImage);
+        if (face.getScaleX() < 0) {
+            point[0] = face.getWidth() - point[0];
+        }
+        Matrix inverse = new Matrix();
+        creator.matrixMatrix.invert(inverse);
+        inverse.mapPoints(point);
+        Bitmap photo = bitmapOf(face);
+        return new float[] {point[0] / photo.getWidth(), point[1] / photo.getHeight()};
+    }
+
+    /** The review shows the same point of the photo at its note's hole centre. */
+    private static void assertFaceAsFramed(InscriptionActivity ins, float[] framed) {
+        ImageView note = ins.findViewById(R.id.billImage);
+        float[] hole = holeCentre(note);
+        Rect at = bounds(note);
+        Rect face = bounds(ins.findViewById(R.id.selectedImage));
+        float x = (at.left + hole[0] - face.left) / face.width();
+        float y = (at.top + hole[1] - face.top) / face.height();
+        if (Singleton.getInstance().getData().face.mDirection == Enums.FaceDirection.left) {
+            x = 1 - x;
+        }
+        assertEquals("photo x at the hole", framed[0], x, 0.02);
+        assertEquals("photo y at the hole", framed[1], y, 0.02);
+    }
+
+    /** The centre of the see-through hole in a note's picture, in the view's coordinates. */
+    private static float[] holeCentre(ImageView note) {
+        Bitmap bitmap = bitmapOf(note);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        Rect hole = null;
+        for (int y = h / 20; y < h - h / 20; y++) {
+            for (int x = w / 20; x < w - w / 20; x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 0) {
+                    if (hole == null) {
+                        hole = new Rect(x, y, x, y);
+                    }
+                    hole.union(x, y);
+                }
+            }
+        }
+        return new float[] {hole.exactCenterX() * note.getWidth() / w, hole.exactCenterY() * note.getHeight() / h};
+    }
+
+    private static boolean handedSepia() {
+        for (GPUImageFilter group : ShadowRenderer.handed) {
+            for (GPUImageFilter filter : ((GPUImageFilterGroup) group).getFilters()) {
+                if (filter instanceof GPUImageSepiaFilter) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Rect bounds(View view) {
