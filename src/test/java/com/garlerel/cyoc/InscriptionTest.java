@@ -1,15 +1,24 @@
 package com.garlerel.cyoc;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +27,8 @@ import com.garlerel.cyoc.activity.CreatorActivity;
 import com.garlerel.cyoc.activity.InscriptionActivity;
 import com.garlerel.cyoc.activity.MainActivity;
 import com.garlerel.cyoc.filters.GPUImageMonochromeFilters;
+import com.garlerel.cyoc.models.CommonData;
+import com.garlerel.cyoc.models.Creation;
 import com.garlerel.cyoc.models.Enums;
 import com.garlerel.cyoc.models.Singleton;
 
@@ -28,7 +39,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +52,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +136,155 @@ public class InscriptionTest extends AppTestSupport {
         assertFaceAsFramed(ins, framed);
         face = bounds(ins.findViewById(R.id.selectedImage));
         assertTrue("glasses over the face", face.contains(bounds(ins.findViewById(R.id.glasses_1))));
+    }
+
+    @Test
+    public void j15_shareSendsAJpegOfTheNoteUnlessSharingIsDisabled() {
+        prefs().putBoolean("disableSharing", true).commit();
+        InscriptionActivity ins = reviewOfTheTwenty();
+        ins.findViewById(R.id.shareBtn).performClick();
+        assertEquals("Sharing Disabled", titleOf(ShadowDialog.getLatestDialog()));
+        assertFalse(Intent.ACTION_SEND.equals(shadowOf(ins).peekNextStartedActivity().getAction()));
+
+        prefs().putBoolean("disableSharing", false).commit();
+        ins.findViewById(R.id.shareBtn).performClick();
+        waitFor("the share", () -> Intent.ACTION_SEND.equals(shadowOf(ins).peekNextStartedActivity().getAction()));
+        Intent send = shadowOf(ins).getNextStartedActivity();
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.myfileprovider", stream.getAuthority());
+        File[] shared = app.getExternalCacheDir().listFiles((dir, name) -> name.matches("CurrencyAppImage_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(1, shared.length);
+        assertTrue(stream.getPath().endsWith(shared[0].getName()));
+        assertNoteJpeg(ins, shared[0]);
+    }
+
+    @Test
+    public void j16_saveToWalletKeepsOneJpegOfTheNote() {
+        InscriptionActivity ins = reviewOfTheTwenty();
+        ins.findViewById(R.id.walletbtn).performClick();
+        waitFor("the saved dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Bill saved to your wallet!", titleOf(saved));
+        ListView items = saved.getListView();
+        assertEquals("Create Another", items.getAdapter().getItem(0));
+        assertEquals("Continue Editing", items.getAdapter().getItem(1));
+        File[] wallet = walletFolder().listFiles();
+        assertEquals(1, wallet.length);
+        assertTrue(wallet[0].getName().matches("MyWalletImage_\\d{8}_\\d{6}\\.jpg"));
+        assertNoteJpeg(ins, wallet[0]);
+        assertEquals(wallet[0].getPath(), CommonData.getWalletBills().get(0).getTitle());
+
+        // continue editing stays here; a second save is refused
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        idle(100);
+        assertFalse(saved.isShowing());
+        assertFalse(ins.isFinishing());
+        ins.findViewById(R.id.walletbtn).performClick();
+        assertEquals("Already Saved", titleOf(ShadowDialog.getLatestDialog()));
+        idle(500);
+        assertEquals(1, walletFolder().listFiles().length);
+    }
+
+    @Test
+    public void j16_j17_kioskModeRefusesTheWalletAndGoesHomeAfterAMinuteIdle() {
+        prefs().putBoolean("kioskeMode", true).commit();
+        InscriptionActivity ins = reviewOfTheTwenty();
+        ins.findViewById(R.id.walletbtn).performClick();
+        assertEquals("Wallet Disabled", titleOf(ShadowDialog.getLatestDialog()));
+        idle(500);
+        assertFalse(walletFolder().exists() && walletFolder().listFiles().length > 0);
+
+        // a touch restarts the minute
+        touch(ins.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ins.getWindow().getDecorView(), MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(ins.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ins.isFinishing());
+        assertNull(Singleton.getInstance().getData());
+        assertEquals(MainActivity.class.getName(), shadowOf(ins).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j17_homeAsksThenClearsAndEditGoesBackToTheCreatorAsItWas() {
+        CreatorActivity creator = creatorWithPhoto(R.id.myimage5);
+        InscriptionActivity ins = toInscription(creator, R.id.effectsG1, R.id.effectsB1, R.id.iconColors, R.id.ColorsGreen);
+        finishNote(ins, "In Code We Trust");
+        Creation creation = Singleton.getInstance().getData();
+
+        // edit: back to the creator, face, accessories and colour as they were
+        ins.findViewById(R.id.editBtn).performClick();
+        assertTrue(ins.isFinishing());
+        assertFalse(creator.isFinishing());
+        assertSame(creation, Singleton.getInstance().getData());
+        assertEquals("#008000", creation.tint.color);
+        assertEquals("[glasses_1, beard_1]", creation.accessoryItems.toString());
+        assertNotNull(creator.findViewById(R.id.glasses_1));
+        assertNotNull(creator.findViewById(R.id.beard_1));
+
+        // on to the inscription again: it is kept; Home asks, cancel keeps everything
+        creator.findViewById(R.id.btnInscription).performClick();
+        final InscriptionActivity again = follow(creator);
+        waitFor("the inscription field", () -> again.findViewById(R.id.btnNext).hasOnClickListeners());
+        assertEquals("In Code We Trust", ((EditText) again.findViewById(R.id.inscriptionName)).getText().toString());
+        again.findViewById(R.id.btnNext).performClick();
+        waitFor("the review note", () -> again.findViewById(R.id.inscriptionPhase2).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.homeBtn).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Discard Creation", titleOf(ask));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertFalse(again.isFinishing());
+        assertSame(creation, Singleton.getInstance().getData());
+
+        // OK clears the creation and goes back to the fan on a cleared stack
+        again.findViewById(R.id.homeBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(again.isFinishing());
+        assertNull(Singleton.getInstance().getData());
+        Intent home = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+    }
+
+    /** The $20 with glasses, a beard, green and "In Code We Trust", on the review screen. */
+    private InscriptionActivity reviewOfTheTwenty() {
+        InscriptionActivity ins = toInscription(creatorWithPhoto(R.id.myimage5),
+                R.id.effectsG1, R.id.effectsB1, R.id.iconColors, R.id.ColorsGreen);
+        finishNote(ins, "In Code We Trust");
+        return ins;
+    }
+
+    private SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app).edit();
+    }
+
+    private static File walletFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CYOC/myWallet");
+    }
+
+    private static String titleOf(Dialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** The file is a JPEG of the finished note: its size, the face showing through the hole. */
+    private static void assertNoteJpeg(InscriptionActivity ins, File file) {
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Bitmap jpeg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap flat = bitmapOf(ins.findViewById(R.id.flattenImage));
+        assertEquals(flat.getWidth(), jpeg.getWidth());
+        assertEquals(flat.getHeight(), jpeg.getHeight());
+        Rect face = bounds(ins.findViewById(R.id.selectedImage));
+        Rect note = bounds(ins.findViewById(R.id.billImageWrapper));
+        assertSkin(jpeg.getPixel(face.centerX() - note.left, face.centerY() - face.height() / 4 - note.top));
     }
 
     /** Drags the face in the creator by (dx, dy). */
