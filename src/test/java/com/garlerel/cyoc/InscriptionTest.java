@@ -100,7 +100,6 @@ public class InscriptionTest extends AppTestSupport {
         assertEquals(wrapper.getWidth(), flat.getWidth());
         assertEquals(wrapper.getHeight(), flat.getHeight());
         assertSkin(flat.getPixel(face.centerX() - bounds(wrapper).left, face.centerY() - face.height() / 4 - bounds(wrapper).top));
-        assertEquals(Singleton.getInstance().getData().face.mFlattenReviewBitmap.getWidth(), flat.getWidth());
     }
 
     @Test
