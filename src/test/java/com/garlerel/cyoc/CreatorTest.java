@@ -108,7 +108,7 @@ public class CreatorTest extends AppTestSupport {
         waitForFace(creator);
         assertTrue(shadowOf(rearCamera).isReleased());
         assertNotNull(creation(creator).face.mBitmap);
-        assertFaceColour(shownFace(creator).getPixel(240, 240));
+        assertFaceColour(shownFace(creator));
         assertEquals(View.VISIBLE, creator.findViewById(R.id.btnBill).getVisibility());
     }
 
@@ -117,7 +117,7 @@ public class CreatorTest extends AppTestSupport {
         CreatorActivity creator = openCreator(R.id.myimage3);
         pickFromGallery(creator, R.id.iconCameraRoll);
 
-        assertFaceColour(shownFace(creator).getPixel(240, 240));
+        assertFaceColour(shownFace(creator));
         Bitmap note = creation(creator).face.mFlattenBitmap;
         assertFaceColour(note.getPixel(note.getWidth() / 2, note.getHeight() / 2));
         creator.findViewById(R.id.iconGalleryImg).performClick();
@@ -235,7 +235,7 @@ public class CreatorTest extends AppTestSupport {
         assertSame(kept, creation(onTen));
         assertEquals("10", kept.bill.id);
         assertSame(face, kept.face.mBitmap);
-        assertFaceColour(shownFace(onTen).getPixel(240, 240));
+        assertFaceColour(shownFace(onTen));
         assertTrue(kept.face.mBillBitmap.sameAs(BitmapFactory.decodeResource(onTen.getResources(), R.drawable.bill_10_facehole_zoom)));
         assertEquals(Color.BLUE, Color.parseColor(kept.tint.color));
         assertEquals("sepia", kept.filter.id);
@@ -387,8 +387,10 @@ public class CreatorTest extends AppTestSupport {
         return (CameraPreviewUtil) ((ViewGroup) creator.findViewById(R.id.camera_preview)).getChildAt(0);
     }
 
-    private static Bitmap shownFace(CreatorActivity creator) {
-        return ((BitmapDrawable) ((ImageView) creator.findViewById(R.id.selecteImage)).getDrawable()).getBitmap();
+    /** The centre pixel of the face picture the creator shows. */
+    private static int shownFace(CreatorActivity creator) {
+        Bitmap face = ((BitmapDrawable) ((ImageView) creator.findViewById(R.id.selecteImage)).getDrawable()).getBitmap();
+        return face.getPixel(face.getWidth() / 2, face.getHeight() / 2);
     }
 
     /** The filters the renderer stand-in was last handed for the note. */
