@@ -128,8 +128,8 @@ public class CreatorTest extends AppTestSupport {
 
     @Test
     public void theFaceIsDraggedPinchedAndFlippedUnderTheZoomedNote() {
-        CreatorActivity creator = openCreator(R.id.myimage3);
-        pickFromGallery(creator, R.id.iconCameraRoll);
+        main = startApp();
+        CreatorActivity creator = creatorWithPhoto(main, R.id.myimage3);
         Bitmap zoomedFive = BitmapFactory.decodeResource(creator.getResources(), R.drawable.bill_5_facehole_zoom);
         assertTrue(creation(creator).face.mBillBitmap.sameAs(zoomedFive));
 
@@ -321,8 +321,8 @@ public class CreatorTest extends AppTestSupport {
 
     @Test
     public void aNewFaceHasNoDirectionFlippingTurnsItAndAResumedFaceKeepsIt() {
-        CreatorActivity creator = openCreator(R.id.myimage3);
-        pickFromGallery(creator, R.id.iconCameraRoll);
+        main = startApp();
+        CreatorActivity creator = creatorWithPhoto(main, R.id.myimage3);
         assertEquals(Enums.FaceDirection.unknown, creation(creator).face.mDirection);
         creator.findViewById(R.id.btnFlipImage).performClick();
         assertEquals(Enums.FaceDirection.left, creation(creator).face.mDirection);
@@ -357,8 +357,8 @@ public class CreatorTest extends AppTestSupport {
     }
 
     private CreatorActivity faceThenNext(int noteId) {
-        CreatorActivity creator = openCreator(noteId);
-        pickFromGallery(creator, R.id.iconCameraRoll);
+        main = startApp();
+        CreatorActivity creator = creatorWithPhoto(main, noteId);
         creator.findViewById(R.id.btnNext).performClick();
         idle(300);
         return creator;
