@@ -1,6 +1,7 @@
 package com.garlerel.cyoc;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,8 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.garlerel.cyoc.activity.CreatorActivity;
 import com.garlerel.cyoc.activity.InscriptionActivity;
 import com.garlerel.cyoc.activity.MainActivity;
+import com.garlerel.cyoc.extensions.UIImageEx;
 import com.garlerel.cyoc.filters.GPUImageHalftoneFilters;
 import com.garlerel.cyoc.filters.GPUImageMonochromeFilters;
 import com.garlerel.cyoc.filters.GPUImagePixelationFilters;
@@ -40,12 +44,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +103,8 @@ public class CreatorTest extends AppTestSupport {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         CreatorActivity creator = openCreator(R.id.myimage3);
 
         Camera frontCamera = preview(creator).mCamera;
@@ -110,6 +122,14 @@ public class CreatorTest extends AppTestSupport {
         assertNotNull(creation(creator).face.mBitmap);
         assertFaceColour(shownFace(creator));
         assertEquals(View.VISIBLE, creator.findViewById(R.id.btnBill).getVisibility());
+
+        // the orientation listener that turns the camera stops while the creator is paused
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(creator), "controller");
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test
@@ -290,6 +310,30 @@ public class CreatorTest extends AppTestSupport {
         assertTrue(creation.toggleAccessory(mustache, creation, false));
         assertFalse(mustache.isVisible);
         assertTrue(creation.accessoryItems.isEmpty());
+    }
+
+    @Test
+    public void aCreationWithNoFaceYetTakesTheNotesOwnTint() {
+        CreatorActivity creator = openCreator(R.id.myimage3);
+        UIImageEx images = ReflectionHelpers.getField(creator, "modelUiImageEx");
+        images.adjustedImageForCreation(creation(creator), true, true, false);
+        GPUImageFilterGroup tints = ReflectionHelpers.getField(images, "groupImage");
+        float[] rgba = ReflectionHelpers.getField(tints.getFilters().get(0), "color");
+        assertEquals(Color.parseColor(creation(creator).bill.tint.color),
+                Color.rgb(Math.round(rgba[0] * 255), Math.round(rgba[1] * 255), Math.round(rgba[2] * 255)));
+    }
+
+    @Test
+    public void anAccessoryIsSerializedWithItsPlacement() throws Exception {
+        Accessory beard = new Accessory().allItems(false, 400)[3];
+        beard.accessoryMatrix.setTranslate(12, 34);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(beard);
+        Accessory copy = (Accessory) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("beard_1", copy.id);
+        assertEquals(beard.size, copy.size);
+        assertEquals(beard.defaultOffset, copy.defaultOffset);
+        assertEquals(beard.accessoryMatrix, copy.accessoryMatrix);
     }
 
     @Test

@@ -35,9 +35,11 @@ import com.garlerel.cyoc.models.Singleton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -160,8 +162,16 @@ public class InscriptionTest extends AppTestSupport {
     }
 
     @Test
-    public void j16_saveToWalletKeepsOneJpegOfTheNote() {
+    public void j16_saveToWalletKeepsOneJpegOfTheNote() throws IOException {
         InscriptionActivity ins = reviewOfTheTwenty();
+        // a file where the wallet folder goes: the failed write is not reported as saved
+        walletFolder().getParentFile().mkdirs();
+        walletFolder().createNewFile();
+        ins.findViewById(R.id.walletbtn).performClick();
+        waitFor("the save's end", () -> ins.findViewById(R.id.spinner).getVisibility() == View.INVISIBLE);
+        assertNull(ShadowDialog.getLatestDialog());
+        walletFolder().delete();
+
         ins.findViewById(R.id.walletbtn).performClick();
         waitFor("the saved dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -195,9 +205,16 @@ public class InscriptionTest extends AppTestSupport {
         idle(500);
         assertFalse(walletFolder().exists() && walletFolder().listFiles().length > 0);
 
-        // a touch restarts the minute
+        // a touch restarts the minute; it waits while the security screen is in front
         touch(ins.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 10, 10);
         touch(ins.getWindow().getDecorView(), MotionEvent.ACTION_UP, 10, 10);
+        ins.findViewById(R.id.securityBtn).performClick();
+        assertNotNull(shadowOf(ins).getNextStartedActivity());
+        ActivityController<?> review = ReflectionHelpers.getField(shadowOf(ins), "controller");
+        review.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertFalse(ins.isFinishing());
+        review.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(ins.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

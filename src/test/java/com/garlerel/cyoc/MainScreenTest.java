@@ -53,6 +53,8 @@ public class MainScreenTest extends AppTestSupport {
             final ImageView note = main.findViewById(NOTES[i]);
             final float angle = main.mMainBillUtil.angle[i];
             waitFor("note " + (i + 1) + " turned", () -> note.getRotation() == angle);
+            // on this tablet-sized screen each note is 0.60 of the screen height wide
+            assertEquals((int) (main.mMainBillUtil.height * 0.60), note.getWidth());
             places.add(note.getX() + "," + note.getY());
         }
         assertEquals(7, places.size());

@@ -251,10 +251,10 @@ public class BaseActivity extends AppCompatActivity {
             File file = new File(getApplicationContext().getExternalCacheDir(), pathImage + ".jpg");
             Bitmap bitmap = ScreenShott.getInstance().takeScreenShotOfView(myView);
             try {
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                    fos.flush();
+                }
                 file.setReadable(true, false);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -293,10 +293,10 @@ public class BaseActivity extends AppCompatActivity {
         Bitmap bitmap = Bitmap.createBitmap(myView.getDrawingCache());
         myView.setDrawingCacheEnabled(false);
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            }
             file.setReadable(true, false);
             // uniqueId must contain "MyWalletImage" with text after it, or indexing the split
             // result throws. That exception is not an IOException and is not caught here.
@@ -305,9 +305,10 @@ public class BaseActivity extends AppCompatActivity {
                 bitmap.recycle();
             }
         } catch (IOException e) {
+            // a failed write is not a saved bill
             e.printStackTrace();
+            return false;
         }
-        // Always returns true; a failed write is only printed.
         return true;
     }
 

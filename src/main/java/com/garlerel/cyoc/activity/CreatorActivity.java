@@ -198,9 +198,9 @@ public class CreatorActivity extends BaseActivity {
 
             try {
                 // The file is fully written and closed before Picasso reads it by path.
-                FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                    fos.write(data);
+                }
                 String fileName = pictureFile.getPath();
                 loadBitMapImage(fileName);
             } catch (FileNotFoundException e) {
@@ -275,12 +275,18 @@ public class CreatorActivity extends BaseActivity {
             else { this.initCam(frontCamID()); }
         }
 
+        // the orientation listener exists once CreatorScreen has finished
+        if (orientationListener != null) {
+            orientationListener.enable();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
     }
 
     //reset camera

@@ -506,6 +506,24 @@ public class InscriptionActivity extends BaseActivity {
         }
     }
 
+    // The idle minute waits while another screen is in front, and starts again on return.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (handler != null) {
+            stopHandler();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (handler != null) {
+            stopHandler();
+            startHandler();
+        }
+    }
+
     public void stopHandler() {
         handler.removeCallbacks(kioskRunnable);
     }

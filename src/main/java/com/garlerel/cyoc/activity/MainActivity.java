@@ -147,9 +147,10 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         setContentView(R.layout.activity_main);
-        for(ImageView img_elem1 : allBills) {
+        // the newly inflated bills stay hidden until MainScreen has positioned them
+        for(int billId : new int[]{R.id.myimage1, R.id.myimage2, R.id.myimage3, R.id.myimage4, R.id.myimage5, R.id.myimage6, R.id.myimage7}) {
 
-            img_elem1.setVisibility(View.GONE);
+            findViewById(billId).setVisibility(View.GONE);
         }
         // The layout was inflated again, so MainScreen must look up the new views and attach the
         // listeners again.

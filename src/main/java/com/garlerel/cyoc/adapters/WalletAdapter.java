@@ -53,8 +53,8 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.ViewHolder
         params.height=(int) (((double) screenHeight) / 3.3);
         holder.image.requestLayout();
         WalletItem item = mData.get(position);
-        // The item's title is used as a file path. A missing file loads nothing, so the view keeps
-        // whatever it was showing before.
+        // The item's title is used as a file path. A missing file loads nothing, and a reused row
+        // is cleared of the photo it showed before.
         File photo = new File(item.getTitle());
         if (photo.exists()) {
             Picasso.with(mContext)
@@ -62,6 +62,9 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.ViewHolder
                     .fit()
                     .centerInside()
                     .into(holder.image);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
     }
 

@@ -85,12 +85,19 @@ public class UIImageEx {
         if (canUseTint) {
             Tint tint = creation.bill.tint;
             // A tint needs both a bill tint and either no face or a creation tint. The colour
-            // comes from the creation and the strength from the bill.
+            // comes from the creation, or from the bill when the creation has none, and the
+            // strength from the bill.
             if ((creation.face == null || creation.tint != null) && tint != null) {
+                String color = creation.tint != null ? creation.tint.color : tint.color;
                 // tint the main image and the bill
-                tintedImage(creation.tint.color, creation.bill.tint.strength);
-                tintedBll(creation.tint.color, creation.bill.tint.strength);
+                tintedImage(color, creation.bill.tint.strength);
+                tintedBll(color, creation.bill.tint.strength);
             }
+        }
+
+        // with no face there is no picture yet to apply the filter and tint to
+        if (creation.face == null) {
+            return;
         }
 
         // either apply filter and tint on bill and scanned image or on flatten image

@@ -6,6 +6,9 @@ import android.graphics.PointF;
 
 import com.garlerel.cyoc.R;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -19,20 +22,21 @@ public class Accessory implements Serializable{
     public Integer res;
     public String imageName;
     public String buttonImageName;
-    public Point initialOffset;
-    public PointF initialPosition = new PointF(0, 0);
+    // Point, PointF and Matrix are not Serializable: writeObject and readObject keep their values.
+    public transient Point initialOffset;
+    public transient PointF initialPosition = new PointF(0, 0);
     public boolean isVisible;
     public boolean restoringAccessory;
     public double scale;
     public double ratioForReviewScreen;
-    public PointF size = new PointF(0, 0);
-    public PointF restoreLeftTopMargin;
-    public PointF leftTopMargin;
-    public PointF defaultOffset = new PointF(0, 0);
+    public transient PointF size = new PointF(0, 0);
+    public transient PointF restoreLeftTopMargin;
+    public transient PointF leftTopMargin;
+    public transient PointF defaultOffset = new PointF(0, 0);
     public float tintStrength;
     public Enums.FaceDirection faceDirection = Enums.FaceDirection.right;
-    public Matrix accessoryMatrix = new Matrix();
-    public PointF accessoryMatrixPoint = new PointF(0, 0);
+    public transient Matrix accessoryMatrix = new Matrix();
+    public transient PointF accessoryMatrixPoint = new PointF(0, 0);
 
     public Accessory() {}
 
@@ -64,6 +68,36 @@ public class Accessory implements Serializable{
 
     public String toString(){
         return this.id;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(initialOffset == null ? null : new int[] {initialOffset.x, initialOffset.y});
+        for (PointF point : new PointF[] {initialPosition, size, restoreLeftTopMargin, leftTopMargin, defaultOffset, accessoryMatrixPoint}) {
+            out.writeObject(point == null ? null : new float[] {point.x, point.y});
+        }
+        float[] matrix = new float[9];
+        accessoryMatrix.getValues(matrix);
+        out.writeObject(matrix);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int[] offset = (int[]) in.readObject();
+        initialOffset = offset == null ? null : new Point(offset[0], offset[1]);
+        PointF[] points = new PointF[6];
+        for (int i = 0; i < points.length; i++) {
+            float[] xy = (float[]) in.readObject();
+            points[i] = xy == null ? null : new PointF(xy[0], xy[1]);
+        }
+        initialPosition = points[0];
+        size = points[1];
+        restoreLeftTopMargin = points[2];
+        leftTopMargin = points[3];
+        defaultOffset = points[4];
+        accessoryMatrixPoint = points[5];
+        accessoryMatrix = new Matrix();
+        accessoryMatrix.setValues((float[]) in.readObject());
     }
 
     /**

@@ -104,8 +104,9 @@ public class MainBillView extends BaseActivity {
         setBillSizePercentage();
         for (ImageView bill : allBills) {
             ViewGroup.LayoutParams layoutParams = bill.getLayoutParams();
-            // The width comes from the screen height; a height of 1920 gives 1632.
-            layoutParams.width = (int) (height * (0.85));
+            // The width comes from the screen height; a height of 1920 gives 1228 (0.64), or 1152
+            // on a tablet (0.60).
+            layoutParams.width = (int) (height * billSizePercentage);
             bill.requestLayout();
         }
     }
