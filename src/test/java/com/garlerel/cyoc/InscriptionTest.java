@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InscriptionTest extends AppTestSupport {
 
     @Test
-    public void j14_theInscriptionIsFittedAndTheReviewNoteIsRendered() {
+    public void theInscriptionIsFittedAndTheReviewNoteIsRendered() {
         InscriptionActivity ins = toInscription(creatorWithPhoto(R.id.myimage5),
                 R.id.effectsG1, R.id.effectsB1, R.id.iconColors, R.id.ColorsGreen);
         EditText field = ins.findViewById(R.id.inscriptionName);
@@ -140,7 +140,7 @@ public class InscriptionTest extends AppTestSupport {
     }
 
     @Test
-    public void j15_shareSendsAJpegOfTheNoteUnlessSharingIsDisabled() {
+    public void shareSendsAJpegOfTheNoteUnlessSharingIsDisabled() {
         prefs().putBoolean("disableSharing", true).commit();
         InscriptionActivity ins = reviewOfTheTwenty();
         ins.findViewById(R.id.shareBtn).performClick();
@@ -162,7 +162,7 @@ public class InscriptionTest extends AppTestSupport {
     }
 
     @Test
-    public void j16_saveToWalletKeepsOneJpegOfTheNote() throws IOException {
+    public void saveToWalletKeepsOneJpegOfTheNote() throws IOException {
         InscriptionActivity ins = reviewOfTheTwenty();
         // a file where the wallet folder goes: the failed write is not reported as saved
         walletFolder().getParentFile().mkdirs();
@@ -197,7 +197,7 @@ public class InscriptionTest extends AppTestSupport {
     }
 
     @Test
-    public void j16_j17_kioskModeRefusesTheWalletAndGoesHomeAfterAMinuteIdle() {
+    public void kioskModeRefusesTheWalletAndGoesHomeAfterAMinuteIdle() {
         prefs().putBoolean("kioskeMode", true).commit();
         InscriptionActivity ins = reviewOfTheTwenty();
         ins.findViewById(R.id.walletbtn).performClick();
@@ -224,7 +224,7 @@ public class InscriptionTest extends AppTestSupport {
     }
 
     @Test
-    public void j17_homeAsksThenClearsAndEditGoesBackToTheCreatorAsItWas() {
+    public void homeAsksThenClearsAndEditGoesBackToTheCreatorAsItWas() {
         CreatorActivity creator = creatorWithPhoto(R.id.myimage5);
         InscriptionActivity ins = toInscription(creator, R.id.effectsG1, R.id.effectsB1, R.id.iconColors, R.id.ColorsGreen);
         finishNote(ins, "In Code We Trust");

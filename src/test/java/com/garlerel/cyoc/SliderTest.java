@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SliderTest extends AppTestSupport {
 
     @Test
-    public void j18_securityFeaturesOpenOnTheHundredAndSwipeBackToTheFifty() {
+    public void securityFeaturesOpenOnTheHundredAndSwipeBackToTheFifty() {
         InscriptionActivity ins = toInscription(creatorWithPhoto(R.id.myimage7));
         finishNote(ins, "Franklin");
         ins.findViewById(R.id.securityBtn).performClick();
