@@ -252,7 +252,7 @@ public class CreatorActivity extends BaseActivity {
 
     public void cameraPreview() {
 
-        this.preview = (RelativeLayout) findViewById(R.id.camera_preview);
+        this.preview = findViewById(R.id.camera_preview);
 
     }
 
@@ -350,9 +350,9 @@ public class CreatorActivity extends BaseActivity {
 
         if(allEffects != null) { for (ImageView allEffect : allEffects) { if (allEffect != null) { allEffect.setTag(null); } } }
 
-        if(this.modelCreation != null) { if(this.modelCreation.accessoryItems != null) { for(Accessory acc: this.modelCreation.accessoryItems) { acc.isVisible = false; ImageView img = (ImageView) billImageWrapper.findViewById(acc.imageId); billImageWrapper.removeView(img); } } }
+        if(this.modelCreation != null) { if(this.modelCreation.accessoryItems != null) { for(Accessory acc: this.modelCreation.accessoryItems) { acc.isVisible = false; ImageView img = billImageWrapper.findViewById(acc.imageId); billImageWrapper.removeView(img); } } }
 
-        preview = (RelativeLayout) findViewById(R.id.camera_preview);
+        preview = findViewById(R.id.camera_preview);
         mPreview = new CameraPreviewUtil(this, camID, CameraPreviewUtil.LayoutMode.FitToParent, screenWidth, screenHeight);
 
         // mCamera is taken from the preview object so that resetCam releases the same instance.
@@ -502,7 +502,7 @@ public class CreatorActivity extends BaseActivity {
 
             for (final Accessory accessory: list) {
 
-                ImageView effectSelected = (ImageView) findViewById(accessory.imageViewIdInXML);
+                ImageView effectSelected = findViewById(accessory.imageViewIdInXML);
 
                 // modelEffect is set before the click so that getAppliedEffect keeps this stored
                 // accessory; while restoringAccessory is true it skips its own lookup.
@@ -721,7 +721,7 @@ public class CreatorActivity extends BaseActivity {
     // Selected Actions
     void accessorySelected(View vw, String type) {
 
-        accessImg = (ImageView) findViewById(vw.getId());
+        accessImg = findViewById(vw.getId());
 
         RelativeLayout child = (RelativeLayout)accessImg.getParent();
 
@@ -1111,11 +1111,11 @@ public class CreatorActivity extends BaseActivity {
 
             billImages = new int[] { 1, 2, 5, 10, 20, 50, 100 };
 
-            preview = (RelativeLayout) findViewById(R.id.camera_preview);
-            billImageWrapper = (RelativeLayout)findViewById(R.id.billImageWrapper);
-            billImageWrapperAfter = (RelativeLayout) findViewById(R.id.billImageWrapperAfter);
-            leftContainer = (RelativeLayout) findViewById(R.id.leftContainer);
-            flattenImage = (ImageView) findViewById(R.id.billImageWrapperAfterImage);
+            preview = findViewById(R.id.camera_preview);
+            billImageWrapper = findViewById(R.id.billImageWrapper);
+            billImageWrapperAfter = findViewById(R.id.billImageWrapperAfter);
+            leftContainer = findViewById(R.id.leftContainer);
+            flattenImage = findViewById(R.id.billImageWrapperAfterImage);
 
             btnFlip = findViewById(R.id.btnFlip);
             btnFlipImage = findViewById(R.id.btnFlipImage);
@@ -1123,10 +1123,10 @@ public class CreatorActivity extends BaseActivity {
             btnClose = findViewById(R.id.btnClose);
             iconCameraRoll = findViewById(R.id.iconCameraRoll);
 
-            btnCamContainer = (RelativeLayout) findViewById(R.id.btnCamContainer);
-            btnCamAfterContainer = (RelativeLayout) findViewById(R.id.btnCamAfterContainer);
-            btnCamAfterNextContainer = (RelativeLayout) findViewById(R.id.btnCamAfterNextContainer);
-            selecteImage = (ImageView) findViewById(R.id.selecteImage);
+            btnCamContainer = findViewById(R.id.btnCamContainer);
+            btnCamAfterContainer = findViewById(R.id.btnCamAfterContainer);
+            btnCamAfterNextContainer = findViewById(R.id.btnCamAfterNextContainer);
+            selecteImage = findViewById(R.id.selecteImage);
             iconGalleryImg = findViewById(R.id.iconGalleryImg);
             btnBill = findViewById(R.id.btnBill);
             iconInitCam = findViewById(R.id.iconInitCam);

@@ -290,29 +290,29 @@ public class InscriptionActivity extends BaseActivity {
     private class InscriptionScreen extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            inscriptionPhase1 = (RelativeLayout) findViewById(R.id.inscriptionPhase1);
-            inscriptionPhase2 = (RelativeLayout) findViewById(R.id.inscriptionPhase2);
-            selectedImageContainer = (RelativeLayout) findViewById(R.id.selectedImageContainer);
-            billOnlyContainer = (RelativeLayout) findViewById(R.id.billOnlyContainer);
-            imageOnlyContainer = (RelativeLayout) findViewById(R.id.imageOnlyContainer);
-            billImageWrapper = (RelativeLayout) findViewById(R.id.billImageWrapper);
-            flattenImageWrapper = (RelativeLayout) findViewById(R.id.flattenImageWrapper);
-            flattenImageContainer = (RelativeLayout) findViewById(R.id.flattenImageContainer);
-            inscriptionTextWrapper = (RelativeLayout) findViewById(R.id.inscriptionTextWrapper);
-            inscriptMidCont = (RelativeLayout) findViewById(R.id.inscriptMidCont);
-            selectedImage = (ImageView) findViewById(R.id.selectedImage);
-            flattenImage = (ImageView) findViewById(R.id.flattenImage);
-            spinner = (ProgressBar) findViewById(R.id.spinner);
-            billImage = (ImageView) findViewById(R.id.billImage);
-            mIconBack = (ImageView) findViewById(R.id.iconBack);
-            mBtnNext = (TextView) findViewById(R.id.btnNext);
-            inscriptionText = (TextView) findViewById(R.id.inscriptionText);
-            mInscriptionName = (EditText) findViewById(R.id.inscriptionName);
-            homeBtn = (ImageView) findViewById(R.id.homeBtn);
-            editBtn = (ImageView) findViewById(R.id.editBtn);
-            walletbtn = (ImageView) findViewById(R.id.walletbtn);
-            securityBtn = (ImageView) findViewById(R.id.securityBtn);
-            shareBtn = (ImageView) findViewById(R.id.shareBtn);
+            inscriptionPhase1 = findViewById(R.id.inscriptionPhase1);
+            inscriptionPhase2 = findViewById(R.id.inscriptionPhase2);
+            selectedImageContainer = findViewById(R.id.selectedImageContainer);
+            billOnlyContainer = findViewById(R.id.billOnlyContainer);
+            imageOnlyContainer = findViewById(R.id.imageOnlyContainer);
+            billImageWrapper = findViewById(R.id.billImageWrapper);
+            flattenImageWrapper = findViewById(R.id.flattenImageWrapper);
+            flattenImageContainer = findViewById(R.id.flattenImageContainer);
+            inscriptionTextWrapper = findViewById(R.id.inscriptionTextWrapper);
+            inscriptMidCont = findViewById(R.id.inscriptMidCont);
+            selectedImage = findViewById(R.id.selectedImage);
+            flattenImage = findViewById(R.id.flattenImage);
+            spinner = findViewById(R.id.spinner);
+            billImage = findViewById(R.id.billImage);
+            mIconBack = findViewById(R.id.iconBack);
+            mBtnNext = findViewById(R.id.btnNext);
+            inscriptionText = findViewById(R.id.inscriptionText);
+            mInscriptionName = findViewById(R.id.inscriptionName);
+            homeBtn = findViewById(R.id.homeBtn);
+            editBtn = findViewById(R.id.editBtn);
+            walletbtn = findViewById(R.id.walletbtn);
+            securityBtn = findViewById(R.id.securityBtn);
+            shareBtn = findViewById(R.id.shareBtn);
             return null;
         }
 

@@ -213,24 +213,24 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            img1 = (ImageView) findViewById(R.id.myimage1);
-            img2 = (ImageView) findViewById(R.id.myimage2);
-            img3 = (ImageView) findViewById(R.id.myimage3);
-            img4 = (ImageView) findViewById(R.id.myimage4);
-            img5 = (ImageView) findViewById(R.id.myimage5);
-            img6 = (ImageView) findViewById(R.id.myimage6);
-            img7 = (ImageView) findViewById(R.id.myimage7);
-            imgDrop = (ImageView) findViewById(R.id.myimageDrop);
-            iconWallet = (ImageView) findViewById(R.id.iconWallet);
-            textCYOC = (TextView) findViewById(R.id.textCYOC);
-            lineBorder = (ImageView) findViewById(R.id.lineBorder);
-            iconSettings = (ImageView) findViewById(R.id.iconSettings);
+            img1 = findViewById(R.id.myimage1);
+            img2 = findViewById(R.id.myimage2);
+            img3 = findViewById(R.id.myimage3);
+            img4 = findViewById(R.id.myimage4);
+            img5 = findViewById(R.id.myimage5);
+            img6 = findViewById(R.id.myimage6);
+            img7 = findViewById(R.id.myimage7);
+            imgDrop = findViewById(R.id.myimageDrop);
+            iconWallet = findViewById(R.id.iconWallet);
+            textCYOC = findViewById(R.id.textCYOC);
+            lineBorder = findViewById(R.id.lineBorder);
+            iconSettings = findViewById(R.id.iconSettings);
             allBills = new ImageView[]{img1,img2,img3,img4,img5,img6,img7};
-            textViewCYOC = (RelativeLayout) findViewById(R.id.textViewCYOC);
-            homeContainer = (RelativeLayout) findViewById(R.id.home_container);
-            topContainer = (RelativeLayout)findViewById(R.id.top_container);
-            bottomContainer = (RelativeLayout)findViewById(R.id.bottom_container);
-            mDragContainerUtil = (DragContainerUtil)findViewById(R.id.root);
+            textViewCYOC = findViewById(R.id.textViewCYOC);
+            homeContainer = findViewById(R.id.home_container);
+            topContainer = findViewById(R.id.top_container);
+            bottomContainer = findViewById(R.id.bottom_container);
+            mDragContainerUtil = findViewById(R.id.root);
             return null;
         }
 

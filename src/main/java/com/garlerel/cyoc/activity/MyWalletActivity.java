@@ -56,7 +56,7 @@ public class MyWalletActivity extends BaseActivity implements WalletAdapter.Item
 
     void setSpinner(){
     /* initiate the spinner and set visibility*/
-        spinner=(ProgressBar)this.findViewById(R.id.spinner);
+        spinner= this.findViewById(R.id.spinner);
         spinner.setVisibility(View.VISIBLE);
     }
 
@@ -111,13 +111,13 @@ public class MyWalletActivity extends BaseActivity implements WalletAdapter.Item
                 public void run() {
                     // Just initializing
                     getScreenSize();
-                    textCYOC = (TextView) findViewById(R.id.textCYOC);
-                    noDataInWalletText = (TextView) findViewById(R.id.noDataInWalletText);
-                    iconClose = (ImageView) findViewById(R.id.iconClose);
+                    textCYOC = findViewById(R.id.textCYOC);
+                    noDataInWalletText = findViewById(R.id.noDataInWalletText);
+                    iconClose = findViewById(R.id.iconClose);
                     // Set font
                     applyLabelFont(textCYOC);
 
-                    gridView = (RecyclerView) findViewById(R.id.gridView);
+                    gridView = findViewById(R.id.gridView);
                     // The wallet grid shows three bills per row.
                     gridView.setLayoutManager(new GridLayoutManager(MyWalletActivity.this, 3));
 

@@ -35,9 +35,9 @@ public class SliderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider);
 
-        sliderRoot = (RelativeLayout) findViewById(R.id.sliderRoot);
-        sliderPager = (ViewPager) findViewById(R.id.sliderPager);
-        iconBack = (ImageView) findViewById(R.id.iconBack);
+        sliderRoot = findViewById(R.id.sliderRoot);
+        sliderPager = findViewById(R.id.sliderPager);
+        iconBack = findViewById(R.id.iconBack);
 
         // The hotspot margins are fractions of the screen width, so each page is exactly one bill:
         // screen wide and as high as the bill image's proportions give.

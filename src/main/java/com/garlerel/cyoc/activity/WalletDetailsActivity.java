@@ -21,8 +21,8 @@ public class WalletDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_details);
 
-        walletImage = (ImageView) findViewById(R.id.walletImage);
-        iconClose = (ImageView) findViewById(R.id.iconClose);
+        walletImage = findViewById(R.id.walletImage);
+        iconClose = findViewById(R.id.iconClose);
 
         walletImage.setImageBitmap(BitmapFactory.decodeFile(CommonData.getWalletBitmapPath()));
 

@@ -57,7 +57,7 @@ public class Creation {
      * removed when not.
      */
     public ImageView drawAccessoryItem(Context context, Accessory accessory, Creation creation, RelativeLayout wrapper, float width, float height, boolean isTablet) {
-        ImageView image = (ImageView) wrapper.findViewById(accessory.imageId);
+        ImageView image = wrapper.findViewById(accessory.imageId);
         if (image == null) {
             image = new ImageView(context);
             image.setId(accessory.imageId);

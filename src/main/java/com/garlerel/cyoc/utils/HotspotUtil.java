@@ -60,9 +60,9 @@ public class HotspotUtil {
     public void setHotspotMargins() {
 
         /** Reference to all of the hotspots **/
-        contentH1 = (RelativeLayout) view.findViewById(R.id.contentH1);
-        contentH2 = (RelativeLayout) view.findViewById(R.id.contentH2);
-        contentH3 = (RelativeLayout) view.findViewById(R.id.contentH3);
+        contentH1 = view.findViewById(R.id.contentH1);
+        contentH2 = view.findViewById(R.id.contentH2);
+        contentH3 = view.findViewById(R.id.contentH3);
         // The three hotspots are shown for every bill. For a position outside 0–6 they keep
         // whatever layout params they had, and they still ripple.
         contentH1.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class HotspotUtil {
         if (position == 6) {
             // Only bill 6 has a fourth hotspot, and it is looked up and shown only here. This must
             // stay in step with setHotspot and startRippleAnimation.
-            RelativeLayout hotspotFour = (RelativeLayout) view.findViewById(R.id.contentH4);
+            RelativeLayout hotspotFour = view.findViewById(R.id.contentH4);
             hotspotFour.setVisibility(View.VISIBLE);
             applyMargins(contentH1, 0 * width, 0.6 * width, 0.30 * width, 0.01 * width, width);
             applyMargins(contentH2, 0.16 * width, 0.1 * width, 0.22 * width, 0 * width, width);
@@ -147,9 +147,9 @@ public class HotspotUtil {
      **/
 
     private void setHotspot() {
-        imageViewH1 = (ImageView) view.findViewById(R.id.centerImage1);
-        imageViewH2 = (ImageView) view.findViewById(R.id.centerImage2);
-        imageViewH3 = (ImageView) view.findViewById(R.id.centerImage3);
+        imageViewH1 = view.findViewById(R.id.centerImage1);
+        imageViewH2 = view.findViewById(R.id.centerImage2);
+        imageViewH3 = view.findViewById(R.id.centerImage3);
 
         // The third argument is the zero-based hotspot index used to look up tooltip text and
         // gravity.
@@ -160,7 +160,7 @@ public class HotspotUtil {
         // Looking up centerImage4 only for bill 6 means the other bills' views do not need to
         // contain it.
         if (position == 6) {
-            imageViewH4 = (ImageView) view.findViewById(R.id.centerImage4);
+            imageViewH4 = view.findViewById(R.id.centerImage4);
             imageViewH4.setOnTouchListener(new AnimationListener(R.id.centerImage4, position, 3));
         }
     }
@@ -185,7 +185,7 @@ public class HotspotUtil {
         public boolean onTouch(View v, MotionEvent m) {
             // The listener is attached to the view with this id, and View.findViewById matches the
             // view's own id, so this resolves to the touched image.
-            ImageView hpPressed = (ImageView) v.findViewById(mId);
+            ImageView hpPressed = v.findViewById(mId);
             HotspotTooltipUtil tooltipUtil = new HotspotTooltipUtil();
 
             // show a tooltip
@@ -206,16 +206,16 @@ public class HotspotUtil {
     private void startRippleAnimation() {
         // The contentH ids must be RippleBackground views, because they are cast to RelativeLayout
         // above and to RippleBackground here.
-        RippleBackground rippleOne = (RippleBackground) view.findViewById(R.id.contentH1);
-        RippleBackground rippleTwo = (RippleBackground) view.findViewById(R.id.contentH2);
-        RippleBackground rippleThree = (RippleBackground) view.findViewById(R.id.contentH3);
+        RippleBackground rippleOne = view.findViewById(R.id.contentH1);
+        RippleBackground rippleTwo = view.findViewById(R.id.contentH2);
+        RippleBackground rippleThree = view.findViewById(R.id.contentH3);
 
         rippleOne.startRippleAnimation();
         rippleTwo.startRippleAnimation();
         rippleThree.startRippleAnimation();
 
         if (position == 6) {
-            RippleBackground rippleFour = (RippleBackground) view.findViewById(R.id.contentH4);
+            RippleBackground rippleFour = view.findViewById(R.id.contentH4);
             rippleFour.startRippleAnimation();
         }
     }
