@@ -321,7 +321,7 @@ public class InscriptionTest extends AppTestSupport {
             point[0] = face.getWidth() - point[0];
         }
         Matrix inverse = new Matrix();
-        creator.matrixMatrix.invert(inverse);
+        creator.faceMatrix.invert(inverse);
         inverse.mapPoints(point);
         Bitmap photo = bitmapOf(face);
         return new float[] {point[0] / photo.getWidth(), point[1] / photo.getHeight()};

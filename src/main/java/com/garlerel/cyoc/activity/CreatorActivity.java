@@ -98,7 +98,7 @@ public class CreatorActivity extends BaseActivity {
     protected Bill modelCurrentBill;
     protected Bill[] modelAllBills;
 
-    public Matrix matrixMatrix = new Matrix();
+    public Matrix faceMatrix = new Matrix();
     /**
      * True only while a bitmap from a stored creation is passed to didImageLoad.
      */
@@ -610,7 +610,7 @@ public class CreatorActivity extends BaseActivity {
 
         }
 
-        final ImageView btn = this.modelCreation.drawAccessoryItem(this, effect, this.modelCreation, billImageWrapper, effect.size.x, effect.size.y, isTablet);
+        final ImageView accessoryImage = this.modelCreation.drawAccessoryItem(this, effect, this.modelCreation, billImageWrapper, effect.size.x, effect.size.y, isTablet);
 
         float x = 0.00f;
         float y = 0.00f;
@@ -638,8 +638,8 @@ public class CreatorActivity extends BaseActivity {
 
         }
 
-        btn.setX(x);
-        btn.setY(y);
+        accessoryImage.setX(x);
+        accessoryImage.setY(y);
 
         this.modelAccessories = this.modelCreation.accessoryItems;
 
@@ -648,11 +648,11 @@ public class CreatorActivity extends BaseActivity {
 
         // The drag listener is attached on a post, so it is created only after the accessory view
         // has been added and laid out.
-        btn.post(new Runnable() {
+        accessoryImage.post(new Runnable() {
 
             @Override
             public void run() {
-                btn.setOnTouchListener(new AccessoryDragListenerUtil(CreatorActivity.this, CreatorActivity.this.modelCreation, current, CreatorActivity.this.mDragContainerUtil, CreatorActivity.this.screenWidth, CreatorActivity.this.screenHeight));
+                accessoryImage.setOnTouchListener(new AccessoryDragListenerUtil(CreatorActivity.this, CreatorActivity.this.modelCreation, current, CreatorActivity.this.mDragContainerUtil, CreatorActivity.this.screenWidth, CreatorActivity.this.screenHeight));
 
             }
 
@@ -1015,7 +1015,7 @@ public class CreatorActivity extends BaseActivity {
             @Override
             public void run() {
 
-                if (modelCreation.face.mMatrix != null) { try { matrixMatrix = modelCreation.face.mMatrix; selecteImage.setImageMatrix(modelCreation.face.mMatrix); selecteImage.invalidate(); } catch (Exception ex) { Log.d("CreatorActivity", "::::::::::ERROR MATRIX:::::::::"+ex.getMessage()); } }
+                if (modelCreation.face.mMatrix != null) { try { faceMatrix = modelCreation.face.mMatrix; selecteImage.setImageMatrix(modelCreation.face.mMatrix); selecteImage.invalidate(); } catch (Exception ex) { Log.d("CreatorActivity", "::::::::::ERROR MATRIX:::::::::"+ex.getMessage()); } }
                 // flipTo is set to the opposite of the stored direction because flipImage toggles
                 // it. For example, stored left gives flipTo = 1, and flipImage then sets -1 and
                 // left again; stored right gives -1, which becomes 1 and right.

@@ -264,21 +264,21 @@ public class MainActivity extends BaseActivity {
             }
             fanAnimation();
             // listener for bill touch: press dims, release brightens, move starts a drag
-            for(final ImageView img_7: allBills) {
-                img_7.setOnTouchListener(new View.OnTouchListener() {
+            for(final ImageView bill: allBills) {
+                bill.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
                                 switch (event.getActionMasked()) {
                                     case MotionEvent.ACTION_DOWN:
-                                        billIsClicked(img_7, event.getActionMasked());
+                                        billIsClicked(bill, event.getActionMasked());
                                         break;
 
                                     case MotionEvent.ACTION_UP:
-                                        billIsClicked(img_7, event.getActionMasked());
+                                        billIsClicked(bill, event.getActionMasked());
                                         break;
 
                                     case MotionEvent.ACTION_MOVE:
-                                        clickedBillTouchDrag(img_7, event.getActionMasked());
+                                        clickedBillTouchDrag(bill, event.getActionMasked());
                                         break;
                                 }
                                 // Returning true consumes the press, so the later MOVE and UP

@@ -131,7 +131,7 @@ public class UIImageEx {
         return floatColor;
     }
 
-    public ImageView tintedImage(String tint, double resolution) {
+    public ImageView tintedImage(String tint, double strength) {
 
         GPUImageMonochromeFilters filter = new GPUImageMonochromeFilters();
         filter.setColor(getFloatArrayFromARGB(tint));
@@ -143,7 +143,7 @@ public class UIImageEx {
         return image;
     }
 
-    public ImageView tintedBll(String tint, double resolution) {
+    public ImageView tintedBll(String tint, double strength) {
 
         GPUImageMonochromeFilters filter = new GPUImageMonochromeFilters();
         filter.setColor(getFloatArrayFromARGB(tint));

@@ -104,7 +104,7 @@ public class Accessory implements Serializable{
      * Builds new Accessory objects on every call, so edits to one returned array never reach
      * another.
      */
-    public Accessory[] allItems(boolean isMirrored, int imageSize){
+    public Accessory[] allItems(boolean isTablet, int imageSize){
         // The computed margin is passed as defaultOffset, while leftTopMargin starts at (0, 0) and
         // initialOffset is null. For imageSize 400, mustache_1 gets size (100, 40) and
         // defaultOffset (0, 68).

@@ -79,33 +79,33 @@ public class Bill {
      * the integer halves, (500, 200) here. A null id throws NullPointerException.
      */
     public PointF setInscriptionOffset(int width, int height) {
-        PointF billSize;
+        PointF offset;
         switch (this.id) {
             case "1":
-                billSize = new PointF(width * 0.435f, height * 0.827f);
+                offset = new PointF(width * 0.435f, height * 0.827f);
                 break;
             case "2":
-                billSize = new PointF(width * 0.435f, height * 0.720f);
+                offset = new PointF(width * 0.435f, height * 0.720f);
                 break;
             case "5":
-                billSize = new PointF(width * 0.353f, height * 0.903f);
+                offset = new PointF(width * 0.353f, height * 0.903f);
                 break;
             case "10":
-                billSize = new PointF(width * 0.348f, height * 0.887f);
+                offset = new PointF(width * 0.348f, height * 0.887f);
                 break;
             case "20":
-                billSize = new PointF(width * 0.300f, height * 0.891f);
+                offset = new PointF(width * 0.300f, height * 0.891f);
                 break;
             case "50":
-                billSize = new PointF(width * 0.377f, height * 0.918f);
+                offset = new PointF(width * 0.377f, height * 0.918f);
                 break;
             case "100":
-                billSize = new PointF(width * 0.319f, height * 0.916f);
+                offset = new PointF(width * 0.319f, height * 0.916f);
                 break;
             default:
-                billSize = new PointF(width / 2, height / 2);
+                offset = new PointF(width / 2, height / 2);
         }
-        return billSize;
+        return offset;
     }
 
     /**
@@ -113,32 +113,32 @@ public class Bill {
      * 18). Unknown ids get half of each side, as in setInscriptionOffset.
      */
     public PointF setInscriptionSize(int width, int height) {
-        PointF billSize;
+        PointF size;
         switch (this.id) {
             case "1":
-                billSize = new PointF(width * 0.14f, height * 0.05f);
+                size = new PointF(width * 0.14f, height * 0.05f);
                 break;
             case "2":
-                billSize = new PointF(width * 0.14f, height * 0.05f);
+                size = new PointF(width * 0.14f, height * 0.05f);
                 break;
             case "5":
-                billSize = new PointF(width * 0.148f, height * 0.055f);
+                size = new PointF(width * 0.148f, height * 0.055f);
                 break;
             case "10":
-                billSize = new PointF(width * 0.147f, height * 0.055f);
+                size = new PointF(width * 0.147f, height * 0.055f);
                 break;
             case "20":
-                billSize = new PointF(width * 0.147f, height * 0.055f);
+                size = new PointF(width * 0.147f, height * 0.055f);
                 break;
             case "50":
-                billSize = new PointF(width * 0.135f, height * 0.045f);
+                size = new PointF(width * 0.135f, height * 0.045f);
                 break;
             case "100":
-                billSize = new PointF(width * 0.125f, height * 0.045f);
+                size = new PointF(width * 0.125f, height * 0.045f);
                 break;
             default:
-                billSize = new PointF(width / 2, height / 2);
+                size = new PointF(width / 2, height / 2);
         }
-        return billSize;
+        return size;
     }
 }

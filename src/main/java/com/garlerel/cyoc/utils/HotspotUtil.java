@@ -153,15 +153,15 @@ public class HotspotUtil {
 
         // The third argument is the zero-based hotspot index used to look up tooltip text and
         // gravity.
-        imageViewH1.setOnTouchListener(new AnimationListener(R.id.centerImage1, position, 0));
-        imageViewH2.setOnTouchListener(new AnimationListener(R.id.centerImage2, position, 1));
-        imageViewH3.setOnTouchListener(new AnimationListener(R.id.centerImage3, position, 2));
+        imageViewH1.setOnTouchListener(new TooltipListener(R.id.centerImage1, position, 0));
+        imageViewH2.setOnTouchListener(new TooltipListener(R.id.centerImage2, position, 1));
+        imageViewH3.setOnTouchListener(new TooltipListener(R.id.centerImage3, position, 2));
 
         // Looking up centerImage4 only for bill 6 means the other bills' views do not need to
         // contain it.
         if (position == 6) {
             imageViewH4 = view.findViewById(R.id.centerImage4);
-            imageViewH4.setOnTouchListener(new AnimationListener(R.id.centerImage4, position, 3));
+            imageViewH4.setOnTouchListener(new TooltipListener(R.id.centerImage4, position, 3));
         }
     }
 
@@ -169,13 +169,13 @@ public class HotspotUtil {
      * Tooltip popup when hotspot is pressed.
      **/
 
-    public class AnimationListener implements View.OnTouchListener {
+    public class TooltipListener implements View.OnTouchListener {
 
         private int mId;
         private int billNumber;
         private int hotspotNumber;
 
-        AnimationListener(int id, int position, int hotspot) {
+        TooltipListener(int id, int position, int hotspot) {
             mId = id;
             billNumber = position;
             hotspotNumber = hotspot;

@@ -53,7 +53,7 @@ public class ImageGestureDetectUtil extends BaseActivity implements View.OnTouch
         scWidth = screenWidth;
         scHegiht = screenHeight;
         creatorActivity = (CreatorActivity) cc;
-        matrix = creatorActivity.matrixMatrix;
+        matrix = creatorActivity.faceMatrix;
         modelCreation = creationModel;
     }
 
@@ -139,7 +139,7 @@ public class ImageGestureDetectUtil extends BaseActivity implements View.OnTouch
         view.setImageMatrix(matrix);
         // The same Matrix object is handed to the activity and to the model, so later edits show
         // through both.
-        creatorActivity.matrixMatrix = matrix;
+        creatorActivity.faceMatrix = matrix;
         modelCreation.face.mMatrix = matrix;
         // Consuming DOWN is what makes the following MOVE and UP events arrive here.
         return true; // indicate event was handled
