@@ -1,9 +1,12 @@
 package com.garlerel.cyoc.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -15,8 +18,10 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -72,9 +77,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void checkTablet() {
-        // The low four bits of screenLayout are the screen size class; 3 and above means large or
-        // xlarge.
-        if ((getApplicationContext().getResources().getConfiguration().screenLayout & 15) >= 3) {
+        if ((getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             Log.d("BASE_ACTIVITY", ":::::::::::::IT'S A TABLET:::::::::::");
             this.isTablet = true;
             return;
@@ -99,8 +102,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void applyLabelFont(TextView customFontTextView) {
         Typeface customFont = Typeface.createFromAsset(getAssets(), "fonts/superclarendon_regular.ttf");
         customFontTextView.setTypeface(customFont);
-        // Unit 2 is scaled pixels (sp).
-        customFontTextView.setTextSize(2, (float) this.fontSize);
+        customFontTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.fontSize);
     }
 
     public Bitmap convertImageToBitmap(ImageView imageView) {
@@ -162,10 +164,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void goIntentClearStack(Context packageContext, Class<?> cls) {
         Intent intent = new Intent(packageContext, cls);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus FLAG_ACTIVITY_CLEAR_TOP
-        // (0x04000000), so the target comes up with the activities above it removed. This activity
-        // then finishes itself.
-        intent.addFlags(335544320);
+        // the target comes up with the activities above it removed; this activity then finishes
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -179,10 +179,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void dispatchClickEvent(RelativeLayout view) {
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis() + 100;
-        // Actions 0 and 1 are down and up at the view's top-left corner, with an event time 100 ms
-        // after the down time.
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, 0, 0.0f, 0.0f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, 1, 0.0f, 0.0f, 0));
+        // down and up at the view's top-left corner, 100 ms after the down time
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
     }
 
     // Maps the display rotation to an ActivityInfo screen orientation, taking the device's natural orientation into account.
@@ -192,41 +191,39 @@ public class BaseActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        // Rotations 0 to 3 are 0, 90, 180 and 270 degrees. The return values are ActivityInfo
-        // orientations: 1 portrait, 0 landscape, 9 reverse portrait, 8 reverse landscape.
-        if (((rotation == 0 || rotation == 2) && height > width)
-                || ((rotation == 1 || rotation == 3) && width > height)) {
+        if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width)
+                || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height)) {
             // natural orientation is portrait
-            if (rotation == 0) {
-                return 1;
+            if (rotation == Surface.ROTATION_0) {
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            if (rotation == 1) {
-                return 0;
+            if (rotation == Surface.ROTATION_90) {
+                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
-            if (rotation == 2) {
-                return 9;
+            if (rotation == Surface.ROTATION_180) {
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
-            if (rotation == 3) {
-                return 8;
+            if (rotation == Surface.ROTATION_270) {
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
             Log.e("BaseActivity", "Unknown screen orientation. Defaulting to portrait.");
-            return 1;
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         // natural orientation is landscape
-        if (rotation == 0) {
-            return 0;
+        if (rotation == Surface.ROTATION_0) {
+            return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        if (rotation == 1) {
-            return 1;
+        if (rotation == Surface.ROTATION_90) {
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        if (rotation == 2) {
-            return 8;
+        if (rotation == Surface.ROTATION_180) {
+            return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         }
-        if (rotation == 3) {
-            return 9;
+        if (rotation == Surface.ROTATION_270) {
+            return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         }
         Log.e("BaseActivity", "Unknown screen orientation. Defaulting to landscape.");
-        return 0;
+        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 
     public static boolean isEmulator() {
@@ -237,8 +234,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static void hideKeyboardFrom(Activity activity) {
-        // "input_method" is the input method service. Nothing happens when no view has focus.
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+        // Nothing happens when no view has focus.
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && activity.getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         }
@@ -256,14 +253,14 @@ public class BaseActivity extends AppCompatActivity {
                     fos.flush();
                 }
                 file.setReadable(true, false);
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.TEXT", "From the \"Create Your Own Currency\" App \nhttps://link.example/app");
+                intent.putExtra(Intent.EXTRA_TEXT, "From the \"Create Your Own Currency\" App \nhttps://link.example/app");
                 // The authority must match a FileProvider declared for this app. The read grant
                 // lets the receiving app open the URI.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, "com.myfileprovider", file));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.myfileprovider", file));
                 intent.setType("image/jpeg");
                 startActivity(intent);
                 // The bitmap is recycled only after the JPEG is written; the share target reads
@@ -392,10 +389,10 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void checkPermissions(Context context) {
         PackageManager pm = context.getPackageManager();
-        int hasPerm = pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName());
-        int hasPerm1 = pm.checkPermission("android.permission.CAMERA", context.getPackageName());
-        // 0 is PERMISSION_GRANTED. hasPermission is only ever set to true here, never cleared.
-        if (hasPerm == 0 && hasPerm1 == 0) {
+        int hasPerm = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
+        int hasPerm1 = pm.checkPermission(Manifest.permission.CAMERA, context.getPackageName());
+        // hasPermission is only ever set to true here, never cleared.
+        if (hasPerm == PackageManager.PERMISSION_GRANTED && hasPerm1 == PackageManager.PERMISSION_GRANTED) {
             hasPermission = true;
         }
     }
@@ -415,7 +412,7 @@ public class BaseActivity extends AppCompatActivity {
                     // Only files whose size divided by 1024 exceeds 10, so 11264 bytes or more,
                     // are listed. The id is the text after the marker, e.g. "MyWalletImage42.jpg"
                     // gives "42.jpg".
-                    if (item.isFile() && item.getName().contains("MyWalletImage") && Integer.parseInt(String.valueOf(item.length() / 1024)) > 10) {
+                    if (item.isFile() && item.getName().contains("MyWalletImage") && item.length() / 1024 > 10) {
                         String path = item.getPath();
                         walletBills.add(new WalletItem(item.getName().split("MyWalletImage")[1], path));
                     }

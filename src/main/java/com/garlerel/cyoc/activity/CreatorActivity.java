@@ -2,6 +2,7 @@ package com.garlerel.cyoc.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -190,7 +191,7 @@ public class CreatorActivity extends BaseActivity {
         public void onPictureTaken(byte[] data, Camera camera) {
 
             // A null file means no output file could be made, and the picture is dropped.
-            File pictureFile = getOutputMediaFile(1);
+            File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
             if (pictureFile == null) {
                 Log.d(TAG, "Error creating media file, check storage permissions: ");
                 return;
@@ -314,8 +315,6 @@ public class CreatorActivity extends BaseActivity {
      */
     protected int frontCamID() {
 
-        int cameraId = 0;
-
         for(int i=0; i<Camera.getNumberOfCameras(); i++){
 
             Camera.CameraInfo camInfo = new Camera.CameraInfo();
@@ -326,9 +325,7 @@ public class CreatorActivity extends BaseActivity {
 
                 activeCam = "front";
 
-                cameraId = i;
-
-                return cameraId;
+                return i;
 
             }
 
@@ -643,16 +640,13 @@ public class CreatorActivity extends BaseActivity {
 
         this.modelAccessories = this.modelCreation.accessoryItems;
 
-        //set_listener
-        final Accessory current = effect;
-
         // The drag listener is attached on a post, so it is created only after the accessory view
         // has been added and laid out.
         accessoryImage.post(new Runnable() {
 
             @Override
             public void run() {
-                accessoryImage.setOnTouchListener(new AccessoryDragListenerUtil(CreatorActivity.this, CreatorActivity.this.modelCreation, current, CreatorActivity.this.mDragContainerUtil, CreatorActivity.this.screenWidth, CreatorActivity.this.screenHeight));
+                accessoryImage.setOnTouchListener(new AccessoryDragListenerUtil(CreatorActivity.this, CreatorActivity.this.modelCreation, effect, CreatorActivity.this.mDragContainerUtil, CreatorActivity.this.screenWidth, CreatorActivity.this.screenHeight));
 
             }
 
@@ -1050,7 +1044,7 @@ public class CreatorActivity extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.preRotate(0);
 
-        if(Build.VERSION.SDK_INT > 13) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             matrix = new Matrix();
             Matrix matrixMirrorY = new Matrix();
@@ -1191,7 +1185,7 @@ public class CreatorActivity extends BaseActivity {
 
                         if(mCamera != null) {
 
-                            if(getScreenOrientation()==0) {
+                            if(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
                                 try {
 
@@ -1208,7 +1202,7 @@ public class CreatorActivity extends BaseActivity {
 
                                 }
 
-                            } else if (getScreenOrientation() == 8) {
+                            } else if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 
                                 try {
 

@@ -326,7 +326,7 @@ public class InscriptionActivity extends BaseActivity {
             mInscriptionName.requestFocus();
             InputMethodManager imel = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imel != null) {
-                imel.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imel.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
             // Default inscription field size in sp, larger on tablets.
             defaultEditTextSize = isTablet ? 30 : 20;
@@ -529,7 +529,7 @@ public class InscriptionActivity extends BaseActivity {
     }
 
     public void startHandler() {
-        handler.postDelayed(kioskRunnable, 60000); // return to home after one minute without interaction
+        handler.postDelayed(kioskRunnable, INTERVAL); // return to home after one minute without interaction
     }
 
     /**

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
     protected TextView textCYOC;
     protected ImageView lineBorder;
     protected ImageView[] allBills;
-    protected double billHeightRatio = (double) 2.3;
+    protected double billHeightRatio = 2.3;
     protected double divideSize;
     public MainBillView mMainBillUtil;
     BillDragListenerUtil mBillDragListenerUtil;
@@ -63,18 +63,15 @@ public class MainActivity extends BaseActivity {
      * pixels; for example, 900 / 2.5 gives 360.
      */
     public void dropSizeForView(ImageView img){
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)img.getLayoutParams();
-        double temp = mainBillWidth / divideSize;
-        params.width = (int) temp;
+        ViewGroup.LayoutParams params = img.getLayoutParams();
+        params.width = (int) (mainBillWidth / divideSize);
         img.requestLayout();
     }
 
     public void setDragContainerSize(){
-        // The top drag container is made exactly as wide as the main bill, with any fraction
-        // dropped by the cast.
-        double temp2 = mainBillWidth * 1;
-        ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams)topContainer.getLayoutParams();
-        params1.width = (int) temp2;
+        // The top drag container is made exactly as wide as the main bill.
+        ViewGroup.LayoutParams params1 = topContainer.getLayoutParams();
+        params1.width = mainBillWidth;
         topContainer.requestLayout();
     }
 

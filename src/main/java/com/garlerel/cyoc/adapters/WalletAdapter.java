@@ -49,8 +49,8 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.ViewHolder
         ViewGroup.LayoutParams params = holder.image.getLayoutParams();
         // Each cell is sized from the screen size, not from the parent: a 1080x1920 screen gives
         // 1080 / 3.3 = 327 by 1920 / 3.3 = 581 pixels, truncated.
-        params.width=(int) (((double) screenWidth) / 3.3);
-        params.height=(int) (((double) screenHeight) / 3.3);
+        params.width=(int) (screenWidth / 3.3);
+        params.height=(int) (screenHeight / 3.3);
         holder.image.requestLayout();
         WalletItem item = mData.get(position);
         // The item's title is used as a file path. A missing file loads nothing, and a reused row

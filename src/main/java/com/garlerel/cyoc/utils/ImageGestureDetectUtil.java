@@ -77,8 +77,8 @@ public class ImageGestureDetectUtil extends BaseActivity implements View.OnTouch
                 mode = DRAG;
                 break;
             case MotionEvent.ACTION_UP:
-                ((CreatorActivity) _context).resetToFlatten();
-                ((CreatorActivity) _context).useFlattenImage();
+                creatorActivity.resetToFlatten();
+                creatorActivity.useFlattenImage();
                 mode = NONE;
                 Log.d(TAG, "mode=NONE");
                 break;
