@@ -1009,7 +1009,7 @@ public class CreatorActivity extends BaseActivity {
             @Override
             public void run() {
 
-                if (modelCreation.face.mMatrix != null) { try { faceMatrix = modelCreation.face.mMatrix; selecteImage.setImageMatrix(modelCreation.face.mMatrix); selecteImage.invalidate(); } catch (Exception ex) { Log.d("CreatorActivity", "::::::::::ERROR MATRIX:::::::::"+ex.getMessage()); } }
+                if (modelCreation.face.mMatrix != null) { try { faceMatrix = modelCreation.face.mMatrix; selecteImage.setImageMatrix(modelCreation.face.mMatrix); selecteImage.invalidate(); } catch (Exception ex) { Log.d(TAG, "::::::::::ERROR MATRIX:::::::::"+ex.getMessage()); } }
                 // flipTo is set to the opposite of the stored direction because flipImage toggles
                 // it. For example, stored left gives flipTo = 1, and flipImage then sets -1 and
                 // left again; stored right gives -1, which becomes 1 and right.

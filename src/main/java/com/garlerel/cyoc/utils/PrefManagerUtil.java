@@ -17,7 +17,7 @@ public class PrefManagerUtil {
 
     // Shared preference mode is private. Only the application that creates the shared preference file can access
     // them
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Key of the first time launch flag.
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
